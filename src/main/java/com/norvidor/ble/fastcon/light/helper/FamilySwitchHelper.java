@@ -1,0 +1,94 @@
+package com.norvidor.ble.fastcon.light.helper;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.norvidor.ble.fastcon.light.EBaseApplication;
+import com.norvidor.ble.fastcon.light.bean.FamilyBean;
+import com.norvidor.ble.fastcon.light.db.base.EDBHelperManger;
+import com.norvidor.ble.fastcon.light.ui.eventbus.EventFamilyChanged;
+import com.norvidor.ble.fastcon.light.view.BLProgressDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows a progress dialog while the database is switched. The dialog is dismissed either by
+ * EventFamilyChanged or by the task finishing, whichever comes first.
+ */
+public class FamilySwitchHelper {
+    private BLProgressDialog progressDialog;
+    private volatile static FamilySwitchHelper instance;
+
+    private FamilySwitchHelper() {
+        // 注册
+        EventBus.getDefault().register(this);
+    }
+
+    public static FamilySwitchHelper getInstance() {
+        if (instance == null) {
+            synchronized (FamilySwitchHelper.class) {
+                if (instance == null) {
+                    instance = new FamilySwitchHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void switchFamily(Activity act, FamilyBean targetFamily) {
+        SwitchFamilyTask task = new SwitchFamilyTask(act);
+        // Runs on the app's FULL_TASK_EXECUTOR rather than the default serial AsyncTask executor.
+        task.executeOnExecutor(EBaseApplication.FULL_TASK_EXECUTOR, targetFamily);
+    }
+
+    /**
+     * MAIN mode is required because dismissing a dialog touches the UI. The null check covers
+     * switches started without an Activity.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventFamilyChanged event) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+
+    private class SwitchFamilyTask extends AsyncTask<FamilyBean, Void, Void> {
+
+        Activity activity;
+        public SwitchFamilyTask(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // With a null activity no dialog is shown. A later switch overwrites the shared
+            // progressDialog field.
+            if (activity != null) {
+                progressDialog = BLProgressDialog.createDialog(activity);
+                progressDialog.show();
+            }
+        }
+
+        @Override
+        protected Void doInBackground(FamilyBean... strings) {
+            // 切换数据库
+            EDBHelperManger.getInstance().switchDatabase(strings[0]);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            // Clears the reference so the finished task no longer holds the Activity.
+            activity = null;
+        }
+    }
+
+}
