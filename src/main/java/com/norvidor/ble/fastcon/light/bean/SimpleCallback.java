@@ -1,0 +1,5 @@
+package com.norvidor.ble.fastcon.light.bean;
+
+public interface SimpleCallback<T> {
+    void onCallback(T t);
+}
