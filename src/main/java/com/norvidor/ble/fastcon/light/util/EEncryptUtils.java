@@ -1,5 +1,7 @@
 package com.norvidor.ble.fastcon.light.util;
 
+import cn.com.broadlink.blelight.util.EConvertUtils;
+
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
@@ -22,12 +24,7 @@ public class EEncryptUtils {
      * Lowercase hex SHA-1 of the UTF-8 bytes.
      */
     public static String SHA1(String text) {
-        byte[] hash = digest("SHA-1", text.getBytes(StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : hash) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return EConvertUtils.bytes2HexStr(digest("SHA-1", text.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static String base64Encode(String text) {
