@@ -65,9 +65,9 @@ public class StorageHelper {
     /**
      * Room 0 stands for all rooms; a floor holds its own items and those of its rooms.
      */
-    private static boolean inRoom(int itemRoomId, int roomId) {
+    private static boolean inRoom(int itemRoomId, int roomId, boolean roomIsFloor) {
         return roomId == 0 || itemRoomId == roomId
-                || (FloorManageHelper.isFloor(roomId) && FloorManageHelper.isSameFloor(itemRoomId, roomId));
+                || (roomIsFloor && FloorManageHelper.isSameFloor(itemRoomId, roomId));
     }
 
     //==================== 设备 ====================
@@ -84,7 +84,8 @@ public class StorageHelper {
 
     public static void devQueryByRoom(int roomId, List<DeviceInfo> list) {
         devQueryAll(list);
-        list.removeIf(dev -> !inRoom(dev.roomId, roomId));
+        boolean roomIsFloor = FloorManageHelper.isFloor(roomId);
+        list.removeIf(dev -> !inRoom(dev.roomId, roomId, roomIsFloor));
     }
 
     public static DeviceInfo devQueryById(String did) {
@@ -129,7 +130,8 @@ public class StorageHelper {
 
     public static List<FixedGroupInfo> groupQueryByRoomId(int roomId) {
         List<FixedGroupInfo> list = groupQueryAll();
-        list.removeIf(group -> !inRoom(group.roomId, roomId));
+        boolean roomIsFloor = FloorManageHelper.isFloor(roomId);
+        list.removeIf(group -> !inRoom(group.roomId, roomId, roomIsFloor));
         return list;
     }
 
