@@ -150,6 +150,9 @@ public class CloudTest {
         String reply = EOkHttpUtilsV2.getInstance().postJson(tmpAdd, 5, null, JSON.toJSONString(new Object[]{param}));
         CloudShareHelper.DidTokenBean lapsed = JSON.parseObject(reply, CloudShareHelper.UploadResult.class).data.get(0);
         assertEquals(1, download(CloudShareHelper.genQrString(lapsed)).status);
+        // the server refuses a wrong token
+        lapsed.token = "0";
+        assertEquals(-1, download(CloudShareHelper.genQrString(lapsed)).status);
         // a failing server, and a QR text that gives no usable address
         assertEquals(-1, download("https://qr.example/share/code?cloud=app-service-cloud.test:1&did=a&token=b").status);
         assertEquals(-3, download("https://qr.example/share/code?cloud=a b&did=a&token=b").status);

@@ -27,6 +27,7 @@ import com.norvidor.ble.fastcon.light.ui.MainActivity;
 import com.norvidor.ble.fastcon.light.ui.dev.DevBatchCtrlSelectActivity;
 import com.norvidor.ble.fastcon.light.ui.dev.DevCtrlActivity;
 import com.norvidor.ble.fastcon.light.ui.eventbus.EventGatewayOnlineStateChange;
+import com.norvidor.ble.fastcon.light.ui.fragment.DevRoomFragment;
 import com.norvidor.ble.fastcon.light.ui.group.GroupDetailActivity;
 import com.norvidor.ble.fastcon.light.ui.me.MeVoiceServiceActivity;
 import com.norvidor.ble.fastcon.light.view.recyclerview.adapter.EBaseRecyclerAdapter;
@@ -158,6 +159,12 @@ public class DevRoomFragmentTest {
         TestUtil.saveDev("l3", 10, "Strip", 43051, 12);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(names().startsWith("Lights 3,"));
+
+        // a room's list stops hearing events once destroyed
+        DevRoomFragment room = DevRoomFragment.newInstance(11);
+        activity.getSupportFragmentManager().beginTransaction().add(room, null).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(room).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(room));
     }
 
     @Test

@@ -149,13 +149,11 @@ public class DeviceInfoTest {
         bleDev.cnt = 5;
         DeviceInfo dev = DevConvertHelper.sdkDev2AppDev(bleDev);
         assertEquals(4, dev.roomId);
-        assertEquals(4, dev.cnt);
+        assertEquals(5, dev.cnt);
         BLEDeviceInfo back = DevConvertHelper.appDev2SdkDev(dev);
         assertEquals("00aa", back.did);
         assertEquals(4, back.groupId);
-        assertEquals(4, back.cnt);
-        bleDev.cnt = 0;
-        assertEquals(0, DevConvertHelper.sdkDev2AppDev(bleDev).cnt);
+        assertEquals(5, back.cnt);
         assertNull(DevConvertHelper.sdkDev2AppDev(null));
     }
 }

@@ -136,6 +136,12 @@ public class SceneTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("k", 0));
 
+        // a row that showed the full device, reused for one that is not, loses the full label
+        rows(list);
+        RecyclerView.ViewHolder fullRow = list.findViewHolderForAdapterPosition(2);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(fullRow, 1);
+        assertEquals("", ((TextView) fullRow.itemView.findViewById(R.id.tv_state)).getText().toString());
+
         // the room picker refills the list
         activity = select(false);
         list = activity.findViewById(R.id.rv_scene_fixed);

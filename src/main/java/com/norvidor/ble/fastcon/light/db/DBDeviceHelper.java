@@ -139,6 +139,7 @@ public class DBDeviceHelper extends EBaseDBHelper {
             try {
                 // The device table is rebuilt empty by the onCreate call at the end of onUpgrade.
                 TableUtils.dropTable(connectionSource, DeviceInfo.class, true);
+                database.setTransactionSuccessful();
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
@@ -163,6 +164,7 @@ public class DBDeviceHelper extends EBaseDBHelper {
             //升级失败，删除设备表
             try {
                 TableUtils.dropTable(connectionSource, DeviceInfo.class, true);
+                database.setTransactionSuccessful();
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }

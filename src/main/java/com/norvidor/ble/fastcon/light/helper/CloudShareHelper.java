@@ -175,6 +175,9 @@ public class CloudShareHelper {
                 public void success(Call call, Response response) throws IOException {
                     DownloadResult downloadResult = EOkHttpUtils.parseObject(response, DownloadResult.class);
                     if (downloadResult.status != 0) {
+                        if (null != simpleCallback) {
+                            simpleCallback.onCallback(downloadResult);
+                        }
                         return;
                     }
                     DownloadResult.DataBean.DataListBean bean = null;

@@ -25,10 +25,7 @@ public class DevConvertHelper {
         dev.token = bleDev.token;
         dev.extendInfo = bleDev.extendInfo;
         dev.high = bleDev.high;
-        // A positive cnt is lowered by one (5 becomes 4), while 0 and negative values are kept.
-        // appDev2SdkDev copies cnt unchanged, so a round trip from SDK to app and back lowers a
-        // positive cnt by one.
-        dev.cnt = bleDev.cnt > 0 ? bleDev.cnt - 1 : bleDev.cnt;
+        dev.cnt = bleDev.cnt;
         return dev;
     }
 

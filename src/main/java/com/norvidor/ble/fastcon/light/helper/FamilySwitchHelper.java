@@ -58,6 +58,7 @@ public class FamilySwitchHelper {
     private class SwitchFamilyTask extends AsyncTask<FamilyBean, Void, Void> {
 
         Activity activity;
+        BLProgressDialog dialog;
         public SwitchFamilyTask(Activity activity) {
             this.activity = activity;
         }
@@ -65,10 +66,10 @@ public class FamilySwitchHelper {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // With a null activity no dialog is shown. A later switch overwrites the shared
-            // progressDialog field.
+            // With a null activity no dialog is shown. Each task keeps its own dialog, so one that
+            // a later switch replaces in progressDialog is still dismissed when its task ends.
             if (activity != null) {
-                progressDialog = BLProgressDialog.createDialog(activity);
+                progressDialog = dialog = BLProgressDialog.createDialog(activity);
                 progressDialog.show();
             }
         }
@@ -83,8 +84,8 @@ public class FamilySwitchHelper {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
             // Clears the reference so the finished task no longer holds the Activity.
             activity = null;

@@ -424,9 +424,7 @@ public class DevRoomFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mRoomId == 0) {
-            EventBus.getDefault().unregister(this);
-        }
+        EventBus.getDefault().unregister(this);
     }
 
     /**

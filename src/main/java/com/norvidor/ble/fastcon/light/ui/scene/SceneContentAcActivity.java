@@ -407,8 +407,9 @@ public class SceneContentAcActivity extends ETitleActivity {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            // The result of starting the service is not checked here, unlike in the save task.
-            BLSBleLight.startBleReceiveService();
+            if (!BLSBleLight.startBleReceiveService()) {
+                return false;
+            }
             for (int i = 0; i < 10; i++) {
                 if (!BLEControlHelper.getInstance().controlDeleteScene2DevOrPanel(
                         mDevInfo.addr,

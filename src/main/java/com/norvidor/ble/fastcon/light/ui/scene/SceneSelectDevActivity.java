@@ -428,10 +428,12 @@ public class SceneSelectDevActivity extends ETitleActivity {
                     } else {
                         holder.setVisible(R.id.tv_room, false);
                     }
-                    // The "full" text is set here only when the device is full, so tapping it
+                    // The "full" text shows only while the device is full; tapping a full device
                     // shows a toast instead of opening the editor.
                     if (isDevSceneFull(info)) {
                         holder.setText(R.id.tv_state, R.string.device_scene_is_full);
+                    } else {
+                        holder.setText(R.id.tv_state, "");
                     }
                     break;
             }
