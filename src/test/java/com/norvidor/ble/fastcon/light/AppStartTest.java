@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the app starts through its own Application and launcher; with no device the empty view shows.
+ * The app starts through its own Application and launcher; with no device the empty view shows.
  * Also the README's start command: it prints what the launcher shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 12 and 13: cloud sync and QR share, against the cloud stand-in on loopback.
+ * Cloud sync and QR share, against the cloud stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10 (tables, clean, upgrade from older versions) and job 11 (family switch).
+ * The database (tables, clean, upgrade from older versions) and the family switch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 to 5: the room device list on the launcher screen.
+ * The room device list on the launcher screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevRoomFragmentTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 8 and 9: the device model and the SDK conversion, in the running Application.
+ * The device model and the SDK conversion, in the running Application.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {

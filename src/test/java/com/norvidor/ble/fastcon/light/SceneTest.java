@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 and 7: scene device selection and the AC scene editor, each launched by an intent.
+ * Scene device selection and the AC scene editor, each launched by an intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
