@@ -251,8 +251,7 @@ public class DeviceInfo implements Cloneable, Parcelable {
             res.vGroups.addAll(vGroupBeans);
         }
         if (BLEControlHelper.isCurtain(type)) {
-            VCurtainBean curtainBean = new VCurtainBean();
-            res.curtainLimit = curtainBean;
+            res.curtainLimit = new VCurtainBean();
         }
         this.extendInfo = JSON.toJSONString(res);
         return res;
@@ -398,8 +397,7 @@ public class DeviceInfo implements Cloneable, Parcelable {
     public int getVersionMask() {
         try {
             String[] splits = version.split("\\.");
-            int mask = Integer.parseInt(splits[splits.length - 1]);
-            return mask;
+            return Integer.parseInt(splits[splits.length - 1]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -425,7 +423,7 @@ public class DeviceInfo implements Cloneable, Parcelable {
         } else {// 15%
             rate = 0.15f;
         }
-        return Double.valueOf(Math.ceil(127 * rate)).intValue();
+        return (int) Math.ceil(127 * rate);
     }
 
     /**
@@ -468,8 +466,7 @@ public class DeviceInfo implements Cloneable, Parcelable {
     public int getFactoryCode() {
         try {
             String[] splits = version.split("\\.");
-            int code = Integer.parseInt(splits[1]);
-            return code;
+            return Integer.parseInt(splits[1]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -728,8 +725,7 @@ public class DeviceInfo implements Cloneable, Parcelable {
      */
     @Override
     public DeviceInfo clone() throws CloneNotSupportedException {
-        DeviceInfo deviceInfo = (DeviceInfo) super.clone();
-        return deviceInfo;
+        return (DeviceInfo) super.clone();
     }
 
     @Override
