@@ -75,9 +75,9 @@ public class FamilySwitchHelper {
         }
 
         @Override
-        protected Void doInBackground(FamilyBean... strings) {
+        protected Void doInBackground(FamilyBean... families) {
             // 切换数据库
-            EDBHelperManger.getInstance().switchDatabase(strings[0]);
+            EDBHelperManger.getInstance().switchDatabase(families[0]);
             return null;
         }
 
