@@ -74,8 +74,8 @@ public class SceneContentAcActivity extends ETitleActivity {
         // whichever save or delete is in progress.
         BLSBleLight.setOnHeartBeatCallback(new OnDevHeartBeatCallback() {
             @Override
-            public void onCallback(int i, int i1, String s) {
-                if (i == mDevInfo.addr) {
+            public void onCallback(int addr, int type, String data) {
+                if (addr == mDevInfo.addr) {
                     isOk = true;
                 }
             }
@@ -380,8 +380,7 @@ public class SceneContentAcActivity extends ETitleActivity {
             }
             if (isOk) {
                 EToastUtils.showSuccess();
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 back();
             } else {
                 BLEControlHelper.getInstance().showOprFailAlert(mActivity);
@@ -441,10 +440,8 @@ public class SceneContentAcActivity extends ETitleActivity {
                 return;
             }
             if (isOk) {
-                mProgressDialog.dismiss();
                 EToastUtils.showSuccess();
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 back();
             } else {
                 BLEControlHelper.getInstance().showOprFailAlert(mActivity);
