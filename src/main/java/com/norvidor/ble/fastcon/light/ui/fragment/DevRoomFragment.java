@@ -289,7 +289,6 @@ public class DevRoomFragment extends Fragment {
     private void reloadData() {
         ELogUtils.i("devlog", "reloadData---> roomId=" + mRoomId);
         ArrayList<DeviceInfo> devList      = new ArrayList<>();
-        List<DeviceInfo>      allDevList   = new ArrayList<>();
         StorageHelper.devQueryByRoom(mRoomId, devList);
         List<FixedGroupInfo>  allGroupList = StorageHelper.groupQueryByRoomId(mRoomId);
         ELogUtils.i("devlog", "allGroupList---> " + JSON.toJSONString(allGroupList));
@@ -303,10 +302,10 @@ public class DevRoomFragment extends Fragment {
         ArrayList<DeviceInfo> devRelayPanelList = new ArrayList<>();
         ArrayList<DeviceInfo> devCurtainList = new ArrayList<>();
         ArrayList<DeviceInfo> devGatewayList = new ArrayList<>();
-        ArrayList<DeviceInfo> devSensorList  = new ArrayList<>();
-        ArrayList<DeviceInfo> devSensorList1  = new ArrayList<>();
-        ArrayList<DeviceInfo> devModesList = new ArrayList<>();
-        ArrayList<DeviceInfo> devHumitureList = new ArrayList<>();
+        ArrayList<DeviceInfo> devIrSensorList  = new ArrayList<>();
+        ArrayList<DeviceInfo> devDoorSensorList  = new ArrayList<>();
+        ArrayList<DeviceInfo> devRadarList = new ArrayList<>();
+        ArrayList<DeviceInfo> devWaterSensorList = new ArrayList<>();
         ArrayList<DeviceInfo> deviceInfosAc = new ArrayList<>();
 
         // The first matching check wins, so a type accepted by isLight is never classed as a
@@ -323,13 +322,13 @@ public class DevRoomFragment extends Fragment {
             } else if (BLEControlHelper.isGateway(dev.type)) {
                 devGatewayList.add(dev);
             } else if (dev.type == 43505) {
-                devSensorList1.add(dev);
+                devDoorSensorList.add(dev);
             } else if (dev.type == 43516) {
-                devSensorList.add(dev);
+                devIrSensorList.add(dev);
             } else if (dev.type == 43808) {
-                devModesList.add(dev);
+                devRadarList.add(dev);
             } else if (dev.type == 43791) {
-                devHumitureList.add(dev);
+                devWaterSensorList.add(dev);
             } else if (dev.type == 43756){
                 deviceInfosAc.add(dev);
             }
@@ -351,7 +350,7 @@ public class DevRoomFragment extends Fragment {
             // The count covers devices only, not groups. For example, 3 lights and 2 light groups
             // give "<light title> 3". The non-null value 43050 turns on the header's all-control
             // and batch buttons.
-            mDevList.add(new NameValueBean(getString(R.string.dev_type_light) + " " + devLightList.size(), Integer.valueOf(43050)));
+            mDevList.add(new NameValueBean(getString(R.string.dev_type_light) + " " + devLightList.size(), 43050));
             // Within the section, groups come before the sorted devices.
             mDevList.addAll(lightGroup);
             StorageHelper.sortDevAll(devLightList);
@@ -391,29 +390,28 @@ public class DevRoomFragment extends Fragment {
         if (!devCurtainList.isEmpty() || !curtainGroup.isEmpty()) {
             // Like the light header, this count covers devices only. Its value 43499 turns on the
             // header buttons and is passed on as the type.
-            mDevList.add(new NameValueBean(getString(R.string.device_type_name_curtain) + " " + devCurtainList.size(), Integer.valueOf(43499)));
+            mDevList.add(new NameValueBean(getString(R.string.device_type_name_curtain) + " " + devCurtainList.size(), 43499));
             mDevList.addAll(curtainGroup);
             StorageHelper.sortDevAll(devCurtainList);
             mDevList.addAll(devCurtainList);
         }
 
         //传感器
-        if (!devSensorList1.isEmpty() || !devSensorList.isEmpty() || !devModesList.isEmpty() || !devHumitureList.isEmpty()) {
-            // The count adds only devSensorList1 and devSensorList. Mode and humiture devices
-            // appear under this header without being counted. For example, 2 + 1 sensors plus 4
-            // mode devices show "<sensor title> 3". The header has no value, so its buttons stay
-            // hidden.
+        if (!devDoorSensorList.isEmpty() || !devIrSensorList.isEmpty() || !devRadarList.isEmpty() || !devWaterSensorList.isEmpty()) {
+            // The count adds only the door and IR sensors. Radar and water sensors appear under
+            // this header without being counted. For example, 2 + 1 sensors plus 4 radars show
+            // "<sensor title> 3". The header has no value, so its buttons stay hidden.
             mDevList.add(
                 new NameValueBean(getString(R.string.device_type_name_sensor) + " "
-                + (devSensorList1.size() + devSensorList.size())));
-            // Only the two sensor lists are sorted. Mode and humiture devices keep the order the
-            // query returned.
-            StorageHelper.sortDevAll(devSensorList1);
-            StorageHelper.sortDevAll(devSensorList);
-            mDevList.addAll(devSensorList1);
-            mDevList.addAll(devSensorList);
-            mDevList.addAll(devModesList);
-            mDevList.addAll(devHumitureList);
+                + (devDoorSensorList.size() + devIrSensorList.size())));
+            // Only the door and IR sensor lists are sorted. Radar and water sensors keep the order
+            // the query returned.
+            StorageHelper.sortDevAll(devDoorSensorList);
+            StorageHelper.sortDevAll(devIrSensorList);
+            mDevList.addAll(devDoorSensorList);
+            mDevList.addAll(devIrSensorList);
+            mDevList.addAll(devRadarList);
+            mDevList.addAll(devWaterSensorList);
         }
         // The adapter is notified before the empty view is toggled. That way the content area is
         // never shown with stale rows.
