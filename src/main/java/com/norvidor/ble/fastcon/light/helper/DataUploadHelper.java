@@ -156,17 +156,16 @@ public class DataUploadHelper {
 
         // The list holds one GatewayDev per gateway first, followed by one UploadDev per device
         // and fixed group.
-        ArrayList<GatewayDev> devlist = new ArrayList<>();
+        ArrayList<GatewayDev> uploadDevList = new ArrayList<>();
         for (DeviceInfo info: gateways) {
-            devlist.add(new GatewayDev(info));
+            uploadDevList.add(new GatewayDev(info));
         }
 
         // 3、将所有设备加入该网关bean
         for (DeviceInfo dev : devList) {
             // Every device, including the gateways themselves, is attached to the first gateway
             // only.
-            UploadDev uploadDev = new UploadDev(gateway, dev);
-            devlist.add(uploadDev);
+            uploadDevList.add(new UploadDev(gateway, dev));
         }
 
         // 4、添加所有固定分组
@@ -176,14 +175,13 @@ public class DataUploadHelper {
         if(!TextUtils.isEmpty(didTokenBean.did) && !TextUtils.isEmpty(didTokenBean.token)) {
             for (FixedGroupInfo group : groupList) {
 
-                UploadDev uploadDev = new UploadDev(gateway, group, didTokenBean.did);
-                devlist.add(uploadDev);
+                uploadDevList.add(new UploadDev(gateway, group, didTokenBean.did));
             }
         } else {
             ELogUtils.w("jyq_upload", "cached token is null, group no need to upload.");
         }
 
-        UploadSubBean devListBean = new UploadSubBean("devlist", devlist);
+        UploadSubBean devListBean = new UploadSubBean("devlist", uploadDevList);
 
         // 场景信息
         ArrayList<SceneModuleWrap> scenelist =  new ArrayList<>();
@@ -306,13 +304,12 @@ public class DataUploadHelper {
      * Returns "" when no room matches. It reads roomList as last filled by uploadToCloud.
      */
     private String queryRoomNameById(int roomId) {
-        String name = "";
         for (RoomInfo info: roomList) {
             if (info.getId() == roomId) {
                 return info.getName();
             }
         }
-        return name;
+        return "";
     }
 
     /**
@@ -481,14 +478,11 @@ public class DataUploadHelper {
 
             // check vgroup
             List<VGroupBean> vGroupList = dev.parseVGroup();
-            List<VGroup> vGroups = new ArrayList<>();
             // channel and groupId are the 0-based list index, not taken from the bean. Example:
             // the third vgroup gets channel "2" and groupId 2.
             for (int i = 0; i < vGroupList.size(); i++) {
-                VGroup vGroup = new VGroup(i, vGroupList.get(i));
-                vGroups.add(vGroup);
+                this.vGroups.add(new VGroup(i, vGroupList.get(i)));
             }
-            this.vGroups.addAll(vGroups);
         }
 
         public UploadDev(DeviceInfo gateway, FixedGroupInfo group, String gatewayDid) {
@@ -621,7 +615,7 @@ public class DataUploadHelper {
         /**
          * data is the Base64 of the list serialized as a JSON array.
          */
-        public UploadSubBean(String mtag, ArrayList<? extends Object> list) {
+        public UploadSubBean(String mtag, ArrayList<?> list) {
             this.mtag = mtag;
             this.data = EEncryptUtils.base64Encode(JSON.toJSONString(list));
         }
